@@ -131,7 +131,8 @@ public class NESActivity extends Cocos2dxActivity implements SurfaceHolder.Callb
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                // A failed load is reported to JS the same way as a close.
+                // A failed load is reported to JS the same way as a close, and no load is pending.
+                isPageLoading = false;
                 JSConnect.onAdPageClosed();
             }
         });
