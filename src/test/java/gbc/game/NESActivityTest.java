@@ -241,7 +241,7 @@ public class NESActivityTest {
         activity.visibleAds(1, true);
         idle();
         assertEquals(View.VISIBLE, banner.getVisibility());
-        showInterstitialTwice(2);
+        showInterstitialTwice(false);
         assertEquals(asList("onAdPageState(\"false\");", "onAdPageLoaded(\"\");", "onAdPageState(\"true\");",
                 "onAdPageClosed(\"\");"), js());
     }
@@ -269,7 +269,7 @@ public class NESActivityTest {
         activity.visibleAdsX(1, false);
         idle();
         assertEquals(View.INVISIBLE, banner.getVisibility());
-        showInterstitialTwice(0);
+        showInterstitialTwice(true);
         assertEquals(asList("onAdPageState(\"false\");", "onAdPageLoaded(\"\");", "onAdPageState(\"true\");",
                 "onAdPageClosed(\"\");"), js());
     }
@@ -325,11 +325,11 @@ public class NESActivityTest {
         assertTrue(activity.isDestroyed());
     }
 
-    /** Asks twice for the interstitial of visibleAds (type 2) or visibleAdsX (type 0). */
-    private void showInterstitialTwice(int type) {
+    /** Asks twice for the interstitial, of visibleAdsX when adManager is set, else of visibleAds. */
+    private void showInterstitialTwice(boolean adManager) {
         for (int i = 0; i < 2; i++) {
-            if (type == 2) activity.visibleAds(2, true);
-            else activity.visibleAdsX(2, true);
+            if (adManager) activity.visibleAdsX(2, true);
+            else activity.visibleAds(2, true);
             idle();
         }
     }
