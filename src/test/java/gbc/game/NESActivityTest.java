@@ -241,9 +241,7 @@ public class NESActivityTest {
         activity.visibleAds(1, true);
         idle();
         assertEquals(View.VISIBLE, banner.getVisibility());
-        showInterstitialTwice(false);
-        assertEquals(asList("onAdPageState(\"false\");", "onAdPageLoaded(\"\");", "onAdPageState(\"true\");",
-                "onAdPageClosed(\"\");"), js());
+        assertInterstitialShowsOnSecondAsk(false);
     }
 
     @Test
@@ -269,9 +267,7 @@ public class NESActivityTest {
         activity.visibleAdsX(1, false);
         idle();
         assertEquals(View.INVISIBLE, banner.getVisibility());
-        showInterstitialTwice(true);
-        assertEquals(asList("onAdPageState(\"false\");", "onAdPageLoaded(\"\");", "onAdPageState(\"true\");",
-                "onAdPageClosed(\"\");"), js());
+        assertInterstitialShowsOnSecondAsk(true);
     }
 
     @Test
@@ -325,13 +321,18 @@ public class NESActivityTest {
         assertTrue(activity.isDestroyed());
     }
 
-    /** Asks twice for the interstitial, of visibleAdsX when adManager is set, else of visibleAds. */
-    private void showInterstitialTwice(boolean adManager) {
+    /**
+     * Asks twice for the interstitial, of visibleAdsX when adManager is set, else of visibleAds: the
+     * first ask loads it, the second shows it, and JS hears each step.
+     */
+    private void assertInterstitialShowsOnSecondAsk(boolean adManager) {
         for (int i = 0; i < 2; i++) {
             if (adManager) activity.visibleAdsX(2, true);
             else activity.visibleAds(2, true);
             idle();
         }
+        assertEquals(asList("onAdPageState(\"false\");", "onAdPageLoaded(\"\");", "onAdPageState(\"true\");",
+                "onAdPageClosed(\"\");"), js());
     }
 
     private void openRom() throws Exception {
