@@ -585,8 +585,9 @@ public class NESActivity extends Cocos2dxActivity implements SurfaceHolder.Callb
             }
 
             Log.i("NES", "---do save file " + filePathFull);
-            emulator.saveState(filePathFull);
-            Toast.makeText(this, "Save Game Success !", Toast.LENGTH_SHORT).show();
+            // Nothing is saved, and failure is shown, when the slot file could not be opened.
+            boolean saved = zipOutput != null && emulator.saveState(filePathFull);
+            Toast.makeText(this, saved ? "Save Game Success !" : "Save Game Failed !", Toast.LENGTH_SHORT).show();
             resumeEmulator();
         }
 

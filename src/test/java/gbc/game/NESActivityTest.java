@@ -155,6 +155,13 @@ public class NESActivityTest {
         idle();
         assertEquals(9, (int) field(emulator, "keyStates"));
         assertTrue(running());
+        File saves = new File(NESDownMgr.instance().getGameSlotPath("game", "1")).getParentFile();
+        for (File slot : saves.listFiles()) slot.delete();
+        saves.delete();
+        activity.saveGame("game", "1");
+        idle();
+        assertEquals("Save Game Failed !", ShadowToast.getTextOfLatestToast());
+        assertTrue(running());
     }
 
     @Test
