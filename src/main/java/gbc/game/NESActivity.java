@@ -95,7 +95,7 @@ public class NESActivity extends Cocos2dxActivity implements SurfaceHolder.Callb
 
     // MARK: ADS
     protected void initAdMob(){
-        FrameLayout parent = (FrameLayout)findViewById(android.R.id.content);
+        FrameLayout parent = findViewById(android.R.id.content);
         mAdView = new AdView(this);
         mAdView.setAdSize(AdSize.BANNER);
         mAdView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, // width
@@ -139,7 +139,7 @@ public class NESActivity extends Cocos2dxActivity implements SurfaceHolder.Callb
     }
 
     protected void initAdX(){
-        FrameLayout parent = (FrameLayout)findViewById(android.R.id.content);
+        FrameLayout parent = findViewById(android.R.id.content);
         xAdView = new PublisherAdView(this);
         xAdView.setAdSizes(AdSize.BANNER);
         xAdView.setAdUnitId(getResources().getString(R.string.vi_ad_baner_unit_id));
@@ -220,7 +220,7 @@ public class NESActivity extends Cocos2dxActivity implements SurfaceHolder.Callb
 
     protected void initEmulatorView() {
         Log.i("NES", "Init Emulator View ");
-        FrameLayout parent = (FrameLayout) findViewById(android.R.id.content);
+        FrameLayout parent = findViewById(android.R.id.content);
 
         // Created with the application context rather than the activity.
         emulator = Emulator.createInstance(getApplicationContext(), "gbc");
