@@ -406,12 +406,11 @@ public class NESActivity extends Cocos2dxActivity implements SurfaceHolder.Callb
         });
     }
 
-    public void openGame(String game) {
+    public void openGame(final String game) {
         // Sets the cocos GL surface's z-order on the calling thread, before the posted work runs;
         // closeGame sets it back.
         mGLSurfaceView.setZOrderOnTop(true);
         if (emulator != null && emulatorView != null) {
-            final String gameUrl = game;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -419,7 +418,7 @@ public class NESActivity extends Cocos2dxActivity implements SurfaceHolder.Callb
                     // a failed load leaves it hidden and paused.
                     emulator.pause();
                     emulatorView.setVisibility(View.INVISIBLE);
-                    loadROM(gameUrl);
+                    loadROM(game);
                 }
             });
         }
@@ -539,9 +538,8 @@ public class NESActivity extends Cocos2dxActivity implements SurfaceHolder.Callb
     private void loadROM(String fileName) {
         if (emulator != null) {
             // Load ROM
-            String filePath = fileName;
-            Log.i("NES", "Load room " + filePath);
-            if (emulator.loadROM(filePath)) {
+            Log.i("NES", "Load room " + fileName);
+            if (emulator.loadROM(fileName)) {
                 // Resize screen
                 Log.i("NES", "Load room success " + emulator.getVideoWidth() + " x " + emulator.getVideoHeight());
                 emulatorView.setActualSize(emulator.getVideoWidth(), emulator.getVideoHeight());
