@@ -238,7 +238,6 @@ public class NESActivity extends Cocos2dxActivity implements SurfaceHolder.Callb
         emulatorView.setLayoutParams(view_params);
         emulatorView.getHolder().addCallback(this);
         emulatorView.requestFocus();
-        emulatorView.getHolder().addCallback(this);
         // Stays invisible until a ROM loads successfully.
         emulatorView.setVisibility(View.INVISIBLE);
         parent.addView(emulatorView);
