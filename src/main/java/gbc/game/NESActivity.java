@@ -686,8 +686,8 @@ public class NESActivity extends Cocos2dxActivity implements SurfaceHolder.Callb
         if (emulator != null) {
             int w = emulator.getVideoWidth();
             int h = emulator.getVideoHeight();
-            surfaceRegion.left = ((width - w) / 2);
-            surfaceRegion.top = ((height - h) / 2);
+            surfaceRegion.left = (width - w) / 2;
+            surfaceRegion.top = (height - h) / 2;
 
             // right/bottom is 1 past surface width/height
             surfaceRegion.right = surfaceRegion.left + w;
