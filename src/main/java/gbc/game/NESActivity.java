@@ -638,7 +638,7 @@ public class NESActivity extends Cocos2dxActivity implements SurfaceHolder.Callb
      * is used as the hash, so the key is then the package name twice.
      */
     public String generateHashKey() {
-        String something = "";
+        String signatureHash = "";
         try {
             // This is the package to be hashed
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(),PackageManager.GET_SIGNATURES);
@@ -650,15 +650,14 @@ public class NESActivity extends Cocos2dxActivity implements SurfaceHolder.Callb
                 // The "SHA" algorithm name selects SHA-1.
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, which ends the output with a newline, so the returned
-                // key carries one.
-                something = new String(Base64.encode(md.digest(), 0));
+                // Base64.DEFAULT ends the output with a newline, so the returned key carries one.
+                signatureHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
             }
         } catch (Exception e) {
-            something = getPackageName();
+            signatureHash = getPackageName();
         }
-        Log.i(TAG_GAME, "HashKey : (" + something + ")");
-        return getPackageName()+something;
+        Log.i(TAG_GAME, "HashKey : (" + signatureHash + ")");
+        return getPackageName()+signatureHash;
     }
 
     /*****************************
